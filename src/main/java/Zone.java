@@ -1,0 +1,9 @@
+final class Zone {
+
+    int id;
+    int[] segments;
+    float[][] points;
+
+    Zone(Course course) {
+    }
+}
