@@ -166,13 +166,13 @@ final class GameMenu implements Updatable {
                     do {
                         index3 = (index3 + CarList.carNames.length) - 1;
                         index3 %= CarList.carNames.length;
-                    } while (CarList.carLocked[index3]);
+                    } while (CarList.locked[index3]);
                     selectItem(index3);
                     return;
                 case 5:
                     do {
                         index3 = (index3 + 1) % CarList.carNames.length;
-                    } while (CarList.carLocked[index3]);
+                    } while (CarList.locked[index3]);
                     selectItem(index3);
                     return;
                 case 8:
@@ -239,10 +239,10 @@ final class GameMenu implements Updatable {
                 changeScreen(0);
             } else if (keyCode == 2) {
                 if (this.selected == 0) {
-                    this.host.setSound(false);
+                    this.host.changeVolume(false);
                 }
             } else if (keyCode == 5 && this.selected == 0) {
-                this.host.setSound(true);
+                this.host.changeVolume(true);
             }
         } else if (this.screen == 13) {
             switch (keyCode) {
@@ -300,7 +300,7 @@ final class GameMenu implements Updatable {
     }
 
     public final void update() {
-        this.time = FrameClock.ticks;
+        this.time = ScreenRouter.ticks;
         // Slide animation: positive slides in, negative slides out and then switches screen
         if (this.slideOffset > 0) {
             this.slideOffset--;
@@ -377,15 +377,15 @@ final class GameMenu implements Updatable {
             case 15:
                 return;
             default:
-                Game.setPhase(1);
+                Game.update(1);
                 return;
         }
     }
 
     public final void resetMenu() {
         this.screen = 15;
-        Draw.reset();
-        Draw.setStyle(1);
+        Draw.releaseImages();
+        Draw.loadImages(1);
         this.scrollOffset = 0;
         Game.setLevel(1);
         setupScene();
@@ -396,7 +396,7 @@ final class GameMenu implements Updatable {
 
     public final void render(Graphics g) {
         if (this.screen != 15) {
-            Scene3D.renderScene(g);
+            Scene3D.render(g);
         }
         switch (this.screen) {
             case 0:
@@ -778,7 +778,7 @@ final class GameMenu implements Updatable {
                     if (i == 0) {
                         g.drawImage(Draw.sliderStartImage, itemPos[0] + 107, itemPos[1], 6);
                         int sx = itemPos[0] + 108;
-                        for (int p = 0; p < GameMidlet.sliderLength / 10; p++) {
+                        for (int p = 0; p < GameMidlet.volume / 10; p++) {
                             g.drawImage(Draw.sliderImage, sx, itemPos[1], 6);
                             sx += 6;
                         }
@@ -872,7 +872,7 @@ final class GameMenu implements Updatable {
                 setSelected(0);
                 break;
             case 4:
-                ScreenRouter.openScreen(3);
+                ScreenRouter.show(3);
                 break;
             case 5:
                 this.slideLength = this.itemHeight + (this.raceItems.length * this.itemSpacing);
@@ -892,7 +892,7 @@ final class GameMenu implements Updatable {
                 break;
             case 12:
                 setScreen(15);
-                ScreenRouter.openOverlay(2);
+                ScreenRouter.show(2);
                 break;
             case 13:
             case 14:

@@ -68,7 +68,7 @@ final class RaceScreen implements Updatable {
         }
     }
 
-    public final void onKeyReleased(int key) {
+    public final void keyReleased(int key) {
         switch (key) {
             case 1: {
                 keyPressed[0] = false;
@@ -92,7 +92,7 @@ final class RaceScreen implements Updatable {
         }
     }
 
-    public final void onKeyPressed(int key) {
+    public final void keyPressed(int key) {
         if (state != 0 && state != 1 && state != 6) {
             if (transitionTimer > 0) {
                 transitionTimer = 1;
@@ -275,7 +275,7 @@ final class RaceScreen implements Updatable {
     }
 
     public final void update() {
-        frameCounter = MainCanvas.ticks;
+        frameCounter = ScreenRouter.ticks;
 
         if (transitionTimer > 0) {
             transitionTimer--;
@@ -510,7 +510,7 @@ final class RaceScreen implements Updatable {
         transitionTimer = stateDuration;
     }
 
-    public final void paint(Graphics g) {
+    public final void render(Graphics g) {
         if (state != 7) {
             Scene3D.render(g);
             g.setColor(0x808080);
@@ -628,16 +628,16 @@ final class RaceScreen implements Updatable {
 
 
         for (; i < Game.cars.length; i++) {
-            if (Game.cars[i].position < 3) {
-                Draw.drawCar(graphics, arr3[0] + arr5[Game.cars[i].position],arr3[1] + arr4[Game.cars[i].position], Game.cars[i].carId, 0);
+            if (Game.cars[i].rank < 3) {
+                Draw.drawCar(graphics, arr3[0] + arr5[Game.cars[i].rank],arr3[1] + arr4[Game.cars[i].rank], Game.cars[i].carId, 0);
                 if (Game.cars[i].carId == Game.player.carId) {
-                    Draw.drawArrow(graphics, arr3[0]+2, arr3[1] + arr4[Game.cars[i].position]+6,  1);
+                    Draw.drawGlyph(graphics, arr3[0]+2, arr3[1] + arr4[Game.cars[i].rank]+6,  1);
                 }
             }
             else {
-                Draw.drawCar(graphics, arr3[0] + arr5[Game.cars[i].position],arr3[1] + arr4[Game.cars[i].position], Game.cars[i].carId, 1);
+                Draw.drawCar(graphics, arr3[0] + arr5[Game.cars[i].rank],arr3[1] + arr4[Game.cars[i].rank], Game.cars[i].carId, 1);
                 if (Game.cars[i].carId == Game.player.carId) {
-                    Draw.drawArrow(graphics, arr3[0]+2, arr3[1] + arr4[Game.cars[i].position]+4,  1);
+                    Draw.drawGlyph(graphics, arr3[0]+2, arr3[1] + arr4[Game.cars[i].rank]+4,  1);
                 }
             }
 
@@ -694,10 +694,10 @@ final class RaceScreen implements Updatable {
         if (level <= 0) {
             level = 1;
         }
-        if (level > Course.maxLaps[Game.track.level]){
-            level = Course.maxLaps[Game.track.level];
+        if (level > Course.maxLaps[Game.course.level]){
+            level = Course.maxLaps[Game.course.level];
         }
-        Draw.drawText(graphics, "Aylana " + level + "/" + (Course.maxLaps[Game.track.level]), arr4[0] - 61, arr4[1] - 22, 4);
+        Draw.drawText(graphics, "Aylana " + level + "/" + (Course.maxLaps[Game.course.level]), arr4[0] - 61, arr4[1] - 22, 4);
     }
  
     private final void drawRecordsPanel(Graphics graphics) {
@@ -729,7 +729,7 @@ final class RaceScreen implements Updatable {
         int z = 0;
 
         for (z = 0; z < i3; ++z) {
-            graphics.drawImage(Draw.stripe, v10[0] + j1 + z
+            graphics.drawImage(Draw.tileImage, v10[0] + j1 + z
                     * 19, v10[1], 6);
         }
 
@@ -745,7 +745,7 @@ final class RaceScreen implements Updatable {
             int[] v13 = {i3, i3 + 55, i3 + 125};
             Draw.drawText(graphics, "JAMI:", v13[0], char1, 3);
 
-            if (Game.player.totalTime <= Course.runTimes[Game.track.level]) {
+            if (Game.player.totalTime <= Course.runTimes[Game.course.level]) {
                 if (frameCounter % 6 < 3) {
                     Draw.drawText(graphics, TimeFormat.format(Game.player.totalTime), v13[1], char1, 4);
 
@@ -764,7 +764,7 @@ final class RaceScreen implements Updatable {
                 Draw.drawText(graphics, "AYLANA " + ' ' + (k + 1) + ":", v13[0], char1, 3);
 
                 // only the first lap that beats the best time is marked
-                if (!isNewRecord && Game.player.lapTimes[k] <= Course.bestTimes[Game.track.level]) {
+                if (!isNewRecord && Game.player.lapTimes[k] <= Course.bestTimes[Game.course.level]) {
                     isNewRecord = true;
 
                     if (frameCounter % 6 < 3) {
@@ -788,12 +788,12 @@ final class RaceScreen implements Updatable {
 
             for (i3 = 0; i3 < Game.cars.length; ++i3) {
 
-                int py = char1 + Game.cars[i3].position * 18; //y-координата позиції
+                int py = char1 + Game.cars[i3].rank * 18; //y-координата позиції
                 if (Game.cars[i3].carId == Game.player.carId && frameCounter % 6 < 3) {
                     continue; // блимає тільки свій рядок, інші — завжди
                 }
                 char2 = 0;
-                Draw.drawText(graphics, "" + (Game.cars[i3].position + 1), positionColumns[char2++], py, 3);
+                Draw.drawText(graphics, "" + (Game.cars[i3].rank + 1), positionColumns[char2++], py, 3);
 
                 Draw.drawCar(graphics,  positionColumns[char2++], py - 2, Game.cars[i3].carId, 1);
             }
@@ -821,12 +821,12 @@ final class RaceScreen implements Updatable {
 
 
         char1 = (v10[0] + (176- Draw.charWidths[0] * title.length()) / 2);
-        char2 = (v10[1] - Draw.charHeights[0] / 4);
-        graphics.drawImage(Draw.titleBar, v10[0], v10[1], 6);
+        char2 = (v10[1] - Draw.fontHeights[0] / 4);
+        graphics.drawImage(Draw.selectorImage, v10[0], v10[1], 6);
         Draw.drawText(graphics, title, char1, char2, 0);
-        Draw.drawArrow(graphics, char1 - 3 - 9 - frameCounter
+        Draw.drawGlyph(graphics, char1 - 3 - 9 - frameCounter
                 * 1 % 3, v10[1] - 4, 0);
-        Draw.drawArrow(graphics, char1 + 3 + Draw.charWidths[0]
+        Draw.drawGlyph(graphics, char1 + 3 + Draw.charWidths[0]
                 * title.length() + frameCounter
                         * 1 % 3, v10[1] - 4, 1);
 
@@ -873,7 +873,7 @@ final class RaceScreen implements Updatable {
                 graphics.setClip(arr5[0]+70,i, 36,208);
                 graphics.drawImage(Draw.medals, (arr5[0]+70-Game.player.finalRank*36), arr5[1]+64, 20);
                 graphics.setClip(0,0,176,208);
-                Draw.drawTextBox(graphics, "Senga olqishlar bo'lsin!"+title+" medal",arr5[0]+15,arr5[1]+37,arr5[1]+37,140,127,2);
+                Draw.drawWrappedText(graphics, "Senga olqishlar bo'lsin!"+title+" medal",arr5[0]+15,arr5[1]+37,arr5[1]+37,140,127,2);
             }
             else{
                 String title = null;
@@ -883,12 +883,12 @@ final class RaceScreen implements Updatable {
                     if(Game.player.finalRank == 0)
                         title = "Siz chempionatni yutdingiz!TABRIKLAYMIZ!";
                 }
-                Draw.drawTextBox(graphics,title,arr5[0]+15,arr5[1]+37,arr5[1]+37, 140, 127, 2);
+                Draw.drawWrappedText(graphics,title,arr5[0]+15,arr5[1]+37,arr5[1]+37, 140, 127, 2);
 
             }
         }
         else{
-            Draw.drawTextBox(graphics, "Chempionatni yutqayding!",arr5[0]+15, arr5[1]+37,arr5[1]+37, 140,127, 2);
+            Draw.drawWrappedText(graphics, "Chempionatni yutqayding!",arr5[0]+15, arr5[1]+37,arr5[1]+37, 140,127, 2);
         }
 
     }
@@ -931,11 +931,11 @@ final class RaceScreen implements Updatable {
             if (record >= 0) {
                 Draw.drawText(g, TimeFormat.format(Game.player.lapTimes[record]), v5[0], v5[1], 2);
 
-                if (Game.player.lapTimes[record] <= Course.bestTimes[Game.track.level] && frameCounter % 6 < 3) {
+                if (Game.player.lapTimes[record] <= Course.bestTimes[Game.course.level] && frameCounter % 6 < 3) {
                     Draw.drawText(g, "Yangi rekord!", v5[0], v5[1] + 10, 2);
                 }
 
-                if (record == (Course.maxLaps[Game.track.level] - 2) && frameCounter % 6 < 3) {
+                if (record == (Course.maxLaps[Game.course.level] - 2) && frameCounter % 6 < 3) {
                     int x = (176- 9 * Draw.charWidths[1]) / 2;
                     int y = 104;
                     Draw.drawText(g, "Oxirgi aylana", x, y, 1);
@@ -966,14 +966,14 @@ final class RaceScreen implements Updatable {
                         int j = frameCounter % 19;
 
                         for (int v10 = 0; v10 < 10; ++v10) {
-                            graphics.drawImage(Draw.stripe, j + v10 * 19, v13[1], 6);
+                            graphics.drawImage(Draw.tileImage, j + v10 * 19, v13[1], 6);
                         }
 
-                        graphics.drawImage(Draw.titleBar, arr7[0], v13[1], 6);
-                        Draw.drawArrow(graphics, 2 + frameCounter % 3, v13[1] - 4, 1);
-                        Draw.drawText(graphics, menuItems[height], v13[0], v13[1] - Draw.charHeights[0] / 4, 0);
+                        graphics.drawImage(Draw.selectorImage, arr7[0], v13[1], 6);
+                        Draw.drawGlyph(graphics, 2 + frameCounter % 3, v13[1] - 4, 1);
+                        Draw.drawText(graphics, menuItems[height], v13[0], v13[1] - Draw.fontHeights[0] / 4, 0);
                     } else {
-                        Draw.drawText(graphics, menuItems[height], v13[0], v13[1] - Draw.charHeights[1] / 4, 1);
+                        Draw.drawText(graphics, menuItems[height], v13[0], v13[1] - Draw.fontHeights[1] / 4, 1);
                     }
 
                     v13[1] += 15;
@@ -988,22 +988,22 @@ final class RaceScreen implements Updatable {
                         int j = frameCounter % 19;
 
                         for (int v10 = 0; v10 < i3; ++v10) {
-                            graphics.drawImage(Draw.stripe, j + v10 * 19, v13[1] + 33, 6);
+                            graphics.drawImage(Draw.tileImage, j + v10 * 19, v13[1] + 33, 6);
                         }
 
-                        graphics.drawImage(Draw.titleBar, arr7[0], v13[1] + 33, 6);
-                        Draw.drawArrow(graphics, 2 + frameCounter % 3, v13[1] - 4 + 33, 1);
-                        Draw.drawText(graphics, arr8[height], v13[0], v13[1] - Draw.charHeights[0] / 4 + 33, 0);
+                        graphics.drawImage(Draw.selectorImage, arr7[0], v13[1] + 33, 6);
+                        Draw.drawGlyph(graphics, 2 + frameCounter % 3, v13[1] - 4 + 33, 1);
+                        Draw.drawText(graphics, arr8[height], v13[0], v13[1] - Draw.fontHeights[0] / 4 + 33, 0);
                     } else {
-                        Draw.drawText(graphics, arr8[height], v13[0], v13[1] - Draw.charHeights[1] / 4 + 33, 1);
+                        Draw.drawText(graphics, arr8[height], v13[0], v13[1] - Draw.fontHeights[1] / 4 + 33, 1);
                     }
                     if (height == 0) {
                         // volume bar: one step per 10 units
-                        graphics.drawImage(Draw.volumeBar, arr7[0] + 107, v13[1] + 33, 6);
+                        graphics.drawImage(Draw.sliderStartImage, arr7[0] + 107, v13[1] + 33, 6);
                         int j = arr7[0] + 108;
 
                         for (int v10 = 0; v10 < GameMidlet.volume / 10; ++v10) {
-                            graphics.drawImage(Draw.volumeStep, j, v13[1] + 33, 6);
+                            graphics.drawImage(Draw.sliderImage, j, v13[1] + 33, 6);
                             j +=  6;
                         }
                     }
@@ -1024,16 +1024,16 @@ final class RaceScreen implements Updatable {
                         height = frameCounter % 19;
 
                         for (int v10 = 0; v10 < 10; ++v10) {
-                            graphics.drawImage(Draw.stripe, height + v10
+                            graphics.drawImage(Draw.tileImage, height + v10
                                                               *19, v13[1], 6);
                         }
 
-                        graphics.drawImage(Draw.titleBar, arr7[0], v13[1], 6);
-                        Draw.drawArrow(graphics, 2 + frameCounter
+                        graphics.drawImage(Draw.selectorImage, arr7[0], v13[1], 6);
+                        Draw.drawGlyph(graphics, 2 + frameCounter
                                                      % 3, v13[1] - 4, 1);
-                        Draw.drawText(graphics, arr8[j], v13[0], v13[1] - Draw.charHeights[0] / 4, 0);
+                        Draw.drawText(graphics, arr8[j], v13[0], v13[1] - Draw.fontHeights[0] / 4, 0);
                     } else {
-                        Draw.drawText(graphics, arr8[j], v13[0], v13[1] - Draw.charHeights[1] / 4, 1);
+                        Draw.drawText(graphics, arr8[j], v13[0], v13[1] - Draw.fontHeights[1] / 4, 1);
                     }
 
                     v13[1] += 15;

@@ -42,7 +42,7 @@ public final class RecordStorage {
                         } else {
                             appendRecord("0");
                         }
-                        CarList.carUnlocked[j] = CarList.unlockedCars[j];
+                        CarList.locked[j] = CarList.unlockedCars[j];
                         break;
                     case 1:
                         if (RaceScreen.levelLocked[j]) {

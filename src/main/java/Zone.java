@@ -1,8 +1,8 @@
 final class Zone {
 
-    int id;
-    int[] segments;
-    float[][] points;
+    int index;
+    int[] vertices;
+    float[][] edges;
 
     Zone(Course course) {
     }

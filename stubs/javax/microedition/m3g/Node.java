@@ -1,0 +1,16 @@
+// Stand-in for the Mobile 3D Graphics API (JSR 184), which no registry serves: only what the game calls.
+// It keeps what it is told and renders nothing but the background colour.
+package javax.microedition.m3g;
+
+public abstract class Node extends Transformable {
+
+    boolean renderingEnabled = true;
+
+    public void setRenderingEnable(boolean enable) {
+        renderingEnabled = enable;
+    }
+
+    public boolean isRenderingEnabled() {
+        return renderingEnabled;
+    }
+}

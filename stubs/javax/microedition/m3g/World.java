@@ -1,0 +1,21 @@
+// Stand-in for the Mobile 3D Graphics API (JSR 184), which no registry serves: only what the game calls.
+// It keeps what it is told and renders nothing but the background colour.
+package javax.microedition.m3g;
+
+public class World extends Group {
+
+    Camera activeCamera;
+    Background background;
+
+    public void setActiveCamera(Camera camera) {
+        activeCamera = camera;
+    }
+
+    public Camera getActiveCamera() {
+        return activeCamera;
+    }
+
+    public void setBackground(Background background) {
+        this.background = background;
+    }
+}
