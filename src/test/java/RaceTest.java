@@ -89,7 +89,7 @@ public class RaceTest {
         place(car, -300.0f, 0.0f, 0.0f, 10.0f);
         Game.handleInput(new int[]{1, 0, 0, 0, 0});
         boolean airborneOverCrossing = false;
-        while (car.position[0] < 60.0f) {
+        for (int t = 0; t < 40 && car.position[0] < 60.0f; t++) {
             tick();
             if (car.position[0] > -25.0f && car.position[0] < 25.0f) {
                 airborneOverCrossing |= car.height > 0.0f;
