@@ -331,7 +331,7 @@ public final class Course {
         for (int ci = 0; ci < zone.edges.length; ci++) {
             float[] diff = {pos[0] - zone.edges[ci][0], pos[1] - zone.edges[ci][1]};
             float[] normal = {zone.edges[ci][2], zone.edges[ci][3]};
-            if (TimeFormat.dot(normal, diff) <= 0.0f) {
+            if (TimeFormat.dot(normal, diff) < 0.0f) {
                 edges[edgeCount] = ci;
                 edgeCount++;
                 if (zone.edges[ci][4] == -3.0f) v.applyEdgeEffect();

@@ -77,6 +77,14 @@ public class RaceTest {
         }
         assertTrue(Game.player.position[0] < -400.0f);
         assertTrue(Game.player.speed > 5.0f);
+
+        // Straight up from the grid into the top wall, then along it into the corner where two zones meet
+        race(0, 2);
+        Game.handleInput(new int[]{1, 0, 0, 0, 0});
+        for (int t = 0; t < 150; t++) {
+            tick();
+            assertTrue(Game.player.position[0] <= 25.0f && Game.player.position[1] <= 565.0f);
+        }
     }
 
     @Test
