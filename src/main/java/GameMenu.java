@@ -509,13 +509,13 @@ final class GameMenu implements Updatable {
         int[] textPos = {17, listPos[1] - (Draw.fontHeights[1] / 4)};
         int scroll = this.time % 19;
         g.drawImage(Draw.itemImage, listPos[0], listPos[1], 6);
-        Draw.drawText(g, "Qo'llanma", textPos[0], textPos[1], 0);
+        Draw.drawText(g, "Qo'llanma", textPos[0], textPos[1], 1);
         textPos[1] = (listPos[1] + 15) - (Draw.fontHeights[0] / 4);
         for (int t = 0; t < 10; t++) {
             g.drawImage(Draw.tileImage, (t * 19) + scroll, listPos[1] + 15, 6);
         }
         g.drawImage(Draw.selectorImage, listPos[0], listPos[1] + 15, 6);
-        Draw.drawText(g, "Haqida", textPos[0], textPos[1], 1);
+        Draw.drawText(g, "Haqida", textPos[0], textPos[1], 0);
         Draw.drawGlyph(g, 2 + (this.time % 3), (listPos[1] + 15) - 4, 1);
         int[] listPos2 = {0, 208};
         if (animT < 10) {
