@@ -213,7 +213,7 @@ public final class Course {
         buildZones();
         loadSegments();
         loadWaypoints();
-        lapCount = waypoints.length / 3;
+        lapCount = segmentCount * maxLaps[level];
     }
 
     private final void loadSegments() {

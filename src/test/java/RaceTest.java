@@ -46,6 +46,10 @@ public class RaceTest {
             race(track, 1);
             for (int t = 0; t < 3000 && !Game.cars[4].finished; t++) {
                 tick();
+                // Course's flag: set only with the last lap, once every segment of every lap is passed
+                for (int i = 1; i < 5; i++) {
+                    assertTrue(track + " car " + i + " lap " + Game.cars[i].lap, !Game.cars[i].lapsDone || Game.cars[i].lap == 3);
+                }
             }
             for (int i = 1; i < 5; i++) {
                 CarList car = Game.cars[i];
