@@ -393,7 +393,7 @@ public final class Course {
                 float b = boundary[zone.vertices[ci]][0] - boundary[zone.vertices[next]][0];
                 float c = boundary[zone.vertices[next]][0] * boundary[zone.vertices[ci]][1] - boundary[zone.vertices[ci]][0] * boundary[zone.vertices[next]][1];
                 float det = lineA * b - a * lineB;
-                if (det == 0.0f) { changed = false; continue; }
+                if (det == 0.0f) continue;
                 float ix = (lineB * c - b * lineC) / det;
                 float iy = (a * lineC - lineA * c) / det;
                 float dist = TimeFormat.dot(new float[]{ix - v.position[0], iy - v.position[1]}, new float[]{ix - v.position[0], iy - v.position[1]});
