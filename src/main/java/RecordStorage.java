@@ -95,7 +95,9 @@ public final class RecordStorage {
                 buffer[i] = dis.readUTF();
                 i++;
             }
+            enumeration.destroy();
         } catch (Exception e) {
+            ScreenRouter.log(3, "getData exp: " + e);
         }
 
         return buffer;
