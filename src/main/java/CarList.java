@@ -5,7 +5,7 @@ final class CarList {
             "Shamol", "Bo'ron", "Chaqmoq", "Lochin", "Burgut", "Qoplon", "Yo'lbars", "Arslon", "Tulpor", "Kometa"
     };
     // The lock flags of a new game, true = locked: cars 0 and 1 are open
-    static final boolean[] unlockedCars = {false, false, true, true, true, true, true, true, true, true};
+    static final boolean[] lockedAtStart = {false, false, true, true, true, true, true, true, true, true};
     static boolean[] locked = {false, false, true, true, true, true, true, true, true, true};
     // The player's car model
     static int selected = 0;

@@ -2,10 +2,10 @@ public final class Course {
     static final String[] levelNames = {
             "Zone-8", "Angles", "Pool", "icefall", "Bounce", "Horizon"
     };
-    static final boolean[] flags = {
+    static final boolean[] lockedAtStart = {
             false, true, false, true, true, true
     };
-    static boolean[] unlocked = {
+    static boolean[] locked = {
             false, true, false, true, true, true
     };
     static long[] bestTimes = {0L, 0L, 0L, 0L, 0L, 0L};

@@ -111,14 +111,14 @@ final class GameMenu implements Updatable {
                         i = index + RaceScreen.levelNames.length;
                         i--;
                         index = i % RaceScreen.levelNames.length;
-                    } while (RaceScreen.levelFlags[index]);
+                    } while (RaceScreen.levelLocked[index]);
                     this.selected = index;
                     this.scrollOffset = this.scrollStep;
                     return;
                 case 6:
                     do {
                         index = (index + 1) % RaceScreen.levelNames.length;
-                    } while (RaceScreen.levelFlags[index]);
+                    } while (RaceScreen.levelLocked[index]);
                     this.selected = index;
                     this.scrollOffset = this.scrollStep;
                     return;
@@ -140,13 +140,13 @@ final class GameMenu implements Updatable {
                         int i4 = index2 + Course.levelNames.length;
                         i4--;
                         index2 = i4 % Course.levelNames.length;
-                    } while (Course.unlocked[index2]);
+                    } while (Course.locked[index2]);
                     selectItem(index2);
                     return;
                 case 5:
                     do {
                         index2 = (index2 + 1) % Course.levelNames.length;
-                    } while (Course.unlocked[index2]);
+                    } while (Course.locked[index2]);
                     selectItem(index2);
                     return;
                 case 8:
@@ -193,14 +193,14 @@ final class GameMenu implements Updatable {
                         int i5 = index4 + Course.levelNames.length;
                         i5--;
                         index4 = i5 % Course.levelNames.length;
-                    } while (Course.unlocked[index4]);
+                    } while (Course.locked[index4]);
                     selectItem(index4);
                     this.scrollOffset = -this.scrollStep;
                     return;
                 case 5:
                     do {
                         index4 = (index4 + 1) % Course.levelNames.length;
-                    } while (Course.unlocked[index4]);
+                    } while (Course.locked[index4]);
                     selectItem(index4);
                     this.scrollOffset = this.scrollStep;
                     return;
@@ -729,7 +729,7 @@ final class GameMenu implements Updatable {
         int[] textPos = {0, 0};
         for (int i = 0; i < items.length; i++) {
             int ty = 0;
-            if (this.screen != 6 || !RaceScreen.levelFlags[i]) {
+            if (this.screen != 6 || !RaceScreen.levelLocked[i]) {
                 if (this.slideOffset > 0) {
                     ty = (this.itemHeight + (this.itemSpacing * i)) + this.slideOffset;
                     ty -= this.slideLength;

@@ -53,11 +53,11 @@ public final class GameMidlet extends MIDlet {
         for (int i = 0; i < CarList.locked.length; i++) {
             CarList.locked[i] = "1".equals(records[r++]);
         }
-        for (int i = 0; i < RaceScreen.levelFlags.length; i++) {
-            RaceScreen.levelFlags[i] = "1".equals(records[r++]);
+        for (int i = 0; i < RaceScreen.levelLocked.length; i++) {
+            RaceScreen.levelLocked[i] = "1".equals(records[r++]);
         }
-        for (int i = 0; i < Course.unlocked.length; i++) {
-            Course.unlocked[i] = "1".equals(records[r++]);
+        for (int i = 0; i < Course.locked.length; i++) {
+            Course.locked[i] = "1".equals(records[r++]);
         }
         for (int i = 0; i < Course.runTimes.length; i++) {
             Course.runTimes[i] = Long.parseLong(records[r++]);
@@ -73,11 +73,11 @@ public final class GameMidlet extends MIDlet {
         for (int i = 0; i < CarList.locked.length; i++) {
             storage.updateRecord(CarList.locked[i] ? "1" : "0", r++);
         }
-        for (int i = 0; i < RaceScreen.levelFlags.length; i++) {
-            storage.updateRecord(RaceScreen.levelFlags[i] ? "1" : "0", r++);
+        for (int i = 0; i < RaceScreen.levelLocked.length; i++) {
+            storage.updateRecord(RaceScreen.levelLocked[i] ? "1" : "0", r++);
         }
-        for (int i = 0; i < Course.unlocked.length; i++) {
-            storage.updateRecord(Course.unlocked[i] ? "1" : "0", r++);
+        for (int i = 0; i < Course.locked.length; i++) {
+            storage.updateRecord(Course.locked[i] ? "1" : "0", r++);
         }
         for (int i = 0; i < Course.runTimes.length; i++) {
             storage.updateRecord("" + Course.runTimes[i], r++);

@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Graphics;
 final class RaceScreen implements Updatable {
 
     static final String[] levelNames = {"Boshlovchilar", "Kuchli", "Tekshiruv"};
-    static final boolean[] levelLocked = {false, true, true};
-    static boolean[] levelFlags     = {false, true, true};
+    static final boolean[] levelLockedAtStart = {false, true, true};
+    static boolean[] levelLocked     = {false, true, true};
     static boolean unlockedNew=false;
     static final int[][] trackIndices = { {0, 2}, {1, 3}, {4, 5} };
 
@@ -399,10 +399,10 @@ final class RaceScreen implements Updatable {
                 unlockedNew=false;
                 if(stage==0){
                     if(Game.player.finalRank == 0){
-                        if(levelFlags[1]) unlockedNew=true;
-                        levelFlags[1]=false;
+                        if(levelLocked[1]) unlockedNew=true;
+                        levelLocked[1]=false;
                         for (int d=0; d<trackIndices[1].length; d++){
-                            Course.unlocked[trackIndices[1][d]]=false;
+                            Course.locked[trackIndices[1][d]]=false;
                         }
                         CarList.locked[2]=false;
                         CarList.locked[3]=false;
@@ -420,10 +420,10 @@ final class RaceScreen implements Updatable {
                 }
                 else if(stage==1){
                      if(Game.player.finalRank == 0){
-                        if(levelFlags[2]) unlockedNew=true;
-                        levelFlags[2]=false;
+                        if(levelLocked[2]) unlockedNew=true;
+                        levelLocked[2]=false;
                         for (int d=0; d<trackIndices[2].length; d++){
-                            Course.unlocked[trackIndices[2][d]]=false;
+                            Course.locked[trackIndices[2][d]]=false;
                         }
                         CarList.locked[5]=false;
                         CarList.locked[6]=false;

@@ -28,7 +28,7 @@ public final class RecordStorage {
     // Writes the default value of every setting as a new record and restores the in-memory state.
     final void resetDefaults() {
 
-        final int[] recordSet = new int[]{CarList.unlockedCars.length, RaceScreen.levelLocked.length, Course.flags.length, Course.runTimes.length, Course.bestTimes.length, 1, 1};
+        final int[] recordSet = new int[]{CarList.lockedAtStart.length, RaceScreen.levelLockedAtStart.length, Course.lockedAtStart.length, Course.runTimes.length, Course.bestTimes.length, 1, 1};
 
         int recordIndex = 0;
         final int size = recordSet.length;
@@ -37,28 +37,28 @@ public final class RecordStorage {
             for (int j = 0; j < recordSet[i]; j++) {
                 switch (i) {
                     case 0:
-                        if (CarList.unlockedCars[j]) {
+                        if (CarList.lockedAtStart[j]) {
                             appendRecord("1");
                         } else {
                             appendRecord("0");
                         }
-                        CarList.locked[j] = CarList.unlockedCars[j];
+                        CarList.locked[j] = CarList.lockedAtStart[j];
                         break;
                     case 1:
-                        if (RaceScreen.levelLocked[j]) {
+                        if (RaceScreen.levelLockedAtStart[j]) {
                             appendRecord("1");
                         } else {
                             appendRecord("0");
                         }
-                        RaceScreen.levelFlags[j] = RaceScreen.levelLocked[j];
+                        RaceScreen.levelLocked[j] = RaceScreen.levelLockedAtStart[j];
                         break;
                     case 2:
-                        if (Course.flags[j]) {
+                        if (Course.lockedAtStart[j]) {
                             appendRecord("1");
                         } else {
                             appendRecord("0");
                         }
-                        Course.unlocked[j] = Course.flags[j];
+                        Course.locked[j] = Course.lockedAtStart[j];
                         break;
                     case 3:
                         appendRecord("0");

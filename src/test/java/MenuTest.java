@@ -96,7 +96,7 @@ public class MenuTest {
 
     @Test
     public void recordsGoThroughTheOpenTracksOnly() {
-        Course.unlocked[4] = false;
+        Course.locked[4] = false;
         for (int i = 0; i < 3; i++) {
             GameHarness.key(GameHarness.DOWN);
         }

@@ -130,9 +130,9 @@ public class RaceFlowTest {
         }
         GameHarness.key(GameHarness.FIRE);
         assertEquals(12, RaceScreen.state);
-        assertFalse(RaceScreen.levelFlags[1]);
-        assertFalse(Course.unlocked[1]);
-        assertFalse(Course.unlocked[3]);
+        assertFalse(RaceScreen.levelLocked[1]);
+        assertFalse(Course.locked[1]);
+        assertFalse(Course.locked[3]);
         for (int car = 2; car <= 4; car++) {
             assertFalse(CarList.locked[car]);
         }

@@ -18,8 +18,8 @@ public class RecordsTest {
         GameHarness.key(GameHarness.BACK);
         // what a championship and a race would have changed
         CarList.locked[4] = false;
-        RaceScreen.levelFlags[1] = false;
-        Course.unlocked[3] = false;
+        RaceScreen.levelLocked[1] = false;
+        Course.locked[3] = false;
         Course.runTimes[2] = 70123L;
         Course.bestTimes[5] = 23456L;
         // Chiqish
@@ -30,15 +30,15 @@ public class RecordsTest {
 
         GameMidlet.volume = 0;
         CarList.locked[4] = true;
-        RaceScreen.levelFlags[1] = true;
-        Course.unlocked[3] = true;
+        RaceScreen.levelLocked[1] = true;
+        Course.locked[3] = true;
         Course.runTimes[2] = 0L;
         Course.bestTimes[5] = 0L;
         GameHarness.start();
         assertEquals(60, GameMidlet.volume);
         assertFalse(CarList.locked[4]);
-        assertFalse(RaceScreen.levelFlags[1]);
-        assertFalse(Course.unlocked[3]);
+        assertFalse(RaceScreen.levelLocked[1]);
+        assertFalse(Course.locked[3]);
         assertEquals(70123L, Course.runTimes[2]);
         assertEquals(23456L, Course.bestTimes[5]);
         assertEquals(true, CarList.locked[5]);
