@@ -176,7 +176,7 @@ final class GameMenu implements Updatable {
                     selectItem(index3);
                     return;
                 case 8:
-                    RaceScreen.pendingSetting = this.selected;
+                    RaceScreen.pendingCar = this.selected;
                     changeScreen(12);
                     return;
                 default:

@@ -22,9 +22,9 @@ final class RaceScreen implements Updatable {
     int frameCounter = 0;
     int stateDuration = 30;
     int transitionTimer = 30;
-    static int lapIndex = 0;
+    static int raceIndex = 0;
     static int menuMode = 1;
-    static int pendingSetting = 0;
+    static int pendingCar = 0;
 
     static int trackIndex = 0;
     static int stage = 0;
@@ -41,26 +41,26 @@ final class RaceScreen implements Updatable {
         setState(7);
         Draw.releaseImages();
         Draw.loadImages(2);
-        CarList.selected = pendingSetting;
+        CarList.selected = pendingCar;
 
         if (menuMode == 0) {
             trackIndex = trackIndices[stage][0];
         }
 
-        lapIndex = 0;
+        raceIndex = 0;
         Game.startRace(0);
         Scene3D.prepare(2);
         owner.onRaceEvent(1);
         setState(10);
     }
 
-    public final void advanceLap() {
-        lapIndex++;
-        if (lapIndex >= trackIndices[stage].length) {
+    public final void nextRace() {
+        raceIndex++;
+        if (raceIndex >= trackIndices[stage].length) {
             setState(12);
         } else {
             setState(7);
-            trackIndex = trackIndices[stage][lapIndex];
+            trackIndex = trackIndices[stage][raceIndex];
             Game.startRace(2);
             Scene3D.prepare(2);
 
@@ -334,7 +334,7 @@ final class RaceScreen implements Updatable {
                 Game.update(0);
                 Game.updateCars();
 
-                if ((menuMode == 0) && (lapIndex >= (trackIndices[stage].length - 1))) {
+                if ((menuMode == 0) && (raceIndex >= (trackIndices[stage].length - 1))) {
                     return;
                 }
 
@@ -462,7 +462,7 @@ final class RaceScreen implements Updatable {
             }
 
             case 11: {
-                advanceLap();
+                nextRace();
                 break;
             }
 
