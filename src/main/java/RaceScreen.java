@@ -600,44 +600,42 @@ final class RaceScreen implements Updatable {
     }
 
     private final void drawCars(Graphics graphics) {
-        int i;
-        i = 0;
-        int[] arr3 = {
-            1 - 1, 25
+        int[] panelPos = {
+            0, 25
         };
-        int[] arr4 = {
-            -2, 0x14, 42, 0x40, 82
+        int[] rowY = {
+            -2, 20, 42, 64, 82
         };
-        int[] arr5 = {
+        int[] rowX = {
             13, 13, 13, 13, 13
         };
 
-        int YD = transitionTimer - stateDuration + 10;
+        int slideStep = transitionTimer - stateDuration + 10;
         // the panel slides in while the race is shown and out when it starts
         if (state == 6) {
             if (transitionTimer >= 0 && transitionTimer <= 10) {
-                arr3[0] = -44+transitionTimer *44/ 10;
+                panelPos[0] = -44+transitionTimer *44/ 10;
             }
         }
         else if (state == 0) {
-            if (YD > 0 && YD <= 10) {
-                arr3[0] = -44*YD / 10;
+            if (slideStep > 0 && slideStep <= 10) {
+                panelPos[0] = -44*slideStep / 10;
             }
         }
-        graphics.drawImage(Draw.positionsPanel, arr3[0], arr3[1], 20);
+        graphics.drawImage(Draw.positionsPanel, panelPos[0], panelPos[1], 20);
 
 
-        for (; i < Game.cars.length; i++) {
+        for (int i = 0; i < Game.cars.length; i++) {
             if (Game.cars[i].rank < 3) {
-                Draw.drawCar(graphics, arr3[0] + arr5[Game.cars[i].rank],arr3[1] + arr4[Game.cars[i].rank], Game.cars[i].carId, 0);
+                Draw.drawCar(graphics, panelPos[0] + rowX[Game.cars[i].rank],panelPos[1] + rowY[Game.cars[i].rank], Game.cars[i].carId, 0);
                 if (Game.cars[i].carId == Game.player.carId) {
-                    Draw.drawGlyph(graphics, arr3[0]+2, arr3[1] + arr4[Game.cars[i].rank]+6,  1);
+                    Draw.drawGlyph(graphics, panelPos[0]+2, panelPos[1] + rowY[Game.cars[i].rank]+6,  1);
                 }
             }
             else {
-                Draw.drawCar(graphics, arr3[0] + arr5[Game.cars[i].rank],arr3[1] + arr4[Game.cars[i].rank], Game.cars[i].carId, 1);
+                Draw.drawCar(graphics, panelPos[0] + rowX[Game.cars[i].rank],panelPos[1] + rowY[Game.cars[i].rank], Game.cars[i].carId, 1);
                 if (Game.cars[i].carId == Game.player.carId) {
-                    Draw.drawGlyph(graphics, arr3[0]+2, arr3[1] + arr4[Game.cars[i].rank]+4,  1);
+                    Draw.drawGlyph(graphics, panelPos[0]+2, panelPos[1] + rowY[Game.cars[i].rank]+4,  1);
                 }
             }
 
@@ -649,133 +647,133 @@ final class RaceScreen implements Updatable {
 
     private final void drawTimeBar(Graphics graphics) {
         int height = 14;
-        int[] arr3 = {
-            176/ 2, 1 - 1
+        int[] barPos = {
+            176/ 2, 0
         };
 
-        int YD = transitionTimer - stateDuration + 10;
+        int slideStep = transitionTimer - stateDuration + 10;
         if (state == 6) {
             if (transitionTimer >= 0 && transitionTimer <= 10) {
-                arr3[1] = -height+transitionTimer * height/ 10;
+                barPos[1] = -height+transitionTimer * height/ 10;
             }
         }
         else if (state == 0) {
-                if (YD > 0 && YD <= 10) {
-                    arr3[1] = -YD * height / 10;
+                if (slideStep > 0 && slideStep <= 10) {
+                    barPos[1] = -slideStep * height / 10;
                 }
             }
 
-        graphics.drawImage(Draw.timePanel,   arr3[0],arr3[1], 17);
-        Draw.drawText(graphics, "VAQT " + TimeFormat.format(Game.player.raceTime), 36, arr3[1] + 3, 4);
+        graphics.drawImage(Draw.timePanel,   barPos[0],barPos[1], 17);
+        Draw.drawText(graphics, "VAQT " + TimeFormat.format(Game.player.raceTime), 36, barPos[1] + 3, 4);
     }
 
     private final void drawDashboard(Graphics graphics) {
-        int[] arr4 = {
+        int[] panelPos = {
             176, 206
         };
 
-        int YD = transitionTimer - stateDuration + 10;
+        int slideStep = transitionTimer - stateDuration + 10;
         if (state == 6) {
             if (transitionTimer >= 0 && transitionTimer <= 10) {
-                arr4[1] += (10 - transitionTimer) * 24/ 10;
+                panelPos[1] += (10 - transitionTimer) * 24/ 10;
             }
         }
         else if (state == 0) {
-                if (YD > 0 && YD <= 10) {
-                    arr4[1] += YD * 24 / 10;
+                if (slideStep > 0 && slideStep <= 10) {
+                    panelPos[1] += slideStep * 24 / 10;
                 }
             }
-        graphics.drawImage(Draw.speedPanel, arr4[0], arr4[1], 40);
-        graphics.drawImage(Draw.speedPanel, arr4[0], arr4[1] - 13, 40);
+        graphics.drawImage(Draw.speedPanel, panelPos[0], panelPos[1], 40);
+        graphics.drawImage(Draw.speedPanel, panelPos[0], panelPos[1] - 13, 40);
 
-        Draw.drawNumber(graphics, (int)(Game.player.speed*10.0F), 3, arr4[0] - 61, arr4[1] - 9, 4);
-        Draw.drawText(graphics, "km/h", arr4[0] - 34, arr4[1] - 9, 4);
-        int level = Game.player.lap + 1;
-        if (level <= 0) {
-            level = 1;
+        Draw.drawNumber(graphics, (int)(Game.player.speed*10.0F), 3, panelPos[0] - 61, panelPos[1] - 9, 4);
+        Draw.drawText(graphics, "km/h", panelPos[0] - 34, panelPos[1] - 9, 4);
+        int lap = Game.player.lap + 1;
+        if (lap <= 0) {
+            lap = 1;
         }
-        if (level > Course.maxLaps[Game.course.level]){
-            level = Course.maxLaps[Game.course.level];
+        if (lap > Course.maxLaps[Game.course.level]){
+            lap = Course.maxLaps[Game.course.level];
         }
-        Draw.drawText(graphics, "Aylana " + level + "/" + (Course.maxLaps[Game.course.level]), arr4[0] - 61, arr4[1] - 22, 4);
+        Draw.drawText(graphics, "Aylana " + lap + "/" + (Course.maxLaps[Game.course.level]), panelPos[0] - 61, panelPos[1] - 22, 4);
     }
  
     private final void drawRecordsPanel(Graphics graphics) {
 
         int i3;
-        int[] arr8;
-        int j1;
-        arr8 = new int[]{
+        int[] panelPos;
+        int scroll;
+        panelPos = new int[]{
             0, 40
         };
 
         if (transitionTimer > 0) {
-            arr8[0] = (-transitionTimer * 176/ stateDuration);
+            panelPos[0] = (-transitionTimer * 176/ stateDuration);
         } else if (transitionTimer < 0) {
-            arr8[0] = (176 + (transitionTimer + 1) * 176/ stateDuration);
+            panelPos[0] = (176 + (transitionTimer + 1) * 176/ stateDuration);
         }
 
-        graphics.drawImage(Draw.menuPanel, arr8[0], arr8[1], 20);
+        graphics.drawImage(Draw.menuPanel, panelPos[0], panelPos[1], 20);
 
 
-        j1 = frameCounter % 19;
+        scroll = frameCounter % 19;
 
-        int char1 = (arr8[0]);
-        int char2 = (arr8[1] - 8);
-        int[] v10 = {
+        int char1 = (panelPos[0]);
+        int char2 = (panelPos[1] - 8);
+        int[] tabPos = {
             char1, char2
         };
         i3 = 10;
         int z = 0;
 
         for (z = 0; z < i3; ++z) {
-            graphics.drawImage(Draw.tileImage, v10[0] + j1 + z
-                    * 19, v10[1], 6);
+            graphics.drawImage(Draw.tileImage, tabPos[0] + scroll + z
+                    * 19, tabPos[1], 6);
         }
 
 
-        i3 = arr8[0] + 15;
-        char1 = (arr8[1] + 10);
+        i3 = panelPos[0] + 15;
+        char1 = (panelPos[1] + 10);
         char2 = 0;
         String title = null;
 
         if (selectedIndex == 0) {
             title = "Rekordlar";
             boolean isNewRecord = false;
-            int[] v13 = {i3, i3 + 55, i3 + 125};
-            Draw.drawText(graphics, "JAMI:", v13[0], char1, 3);
+            int[] recordColumns = {i3, i3 + 55, i3 + 125};
+            Draw.drawText(graphics, "JAMI:", recordColumns[0], char1, 3);
 
             if (Game.player.totalTime <= Course.runTimes[Game.course.level]) {
                 if (frameCounter % 6 < 3) {
-                    Draw.drawText(graphics, TimeFormat.format(Game.player.totalTime), v13[1], char1, 4);
+                    Draw.drawText(graphics, TimeFormat.format(Game.player.totalTime), recordColumns[1], char1, 4);
 
-                    Draw.drawText(graphics, "YANGI!", v13[2], char1, 4);
+                    Draw.drawText(graphics, "YANGI!", recordColumns[2], char1, 4);
                 } else {
-                    Draw.drawText(graphics, TimeFormat.format(Game.player.totalTime), v13[1], char1, 2);
+                    Draw.drawText(graphics, TimeFormat.format(Game.player.totalTime), recordColumns[1], char1, 2);
                 }
             } else {
-                Draw.drawText(graphics, TimeFormat.format(Game.player.totalTime), v13[1], char1, 2);
+                Draw.drawText(graphics, TimeFormat.format(Game.player.totalTime), recordColumns[1], char1, 2);
             }
 
             char1 += 18;
             int k = 0;
 
             for (; k < Game.player.lapTimes.length; ++k) {
-                Draw.drawText(graphics, "AYLANA " + ' ' + (k + 1) + ":", v13[0], char1, 3);
+                Draw.drawText(graphics, "AYLANA " + ' ' + (k + 1) + ":", recordColumns[0], char1, 3);
 
                 // only the first lap that beats the best time is marked
                 if (!isNewRecord && Game.player.lapTimes[k] <= Course.bestTimes[Game.course.level]) {
                     isNewRecord = true;
 
                     if (frameCounter % 6 < 3) {
-                        Draw.drawText(graphics, TimeFormat.format(Game.player.lapTimes[k]), v13[1], char1, 4);
+                        Draw.drawText(graphics, TimeFormat.format(Game.player.lapTimes[k]), recordColumns[1], char1, 4);
 
-                        Draw.drawText(graphics, "YANGI!", v13[2], char1, 4);
+                        Draw.drawText(graphics, "YANGI!", recordColumns[2], char1, 4);
                     } else {
-                        Draw.drawText(graphics, TimeFormat.format(Game.player.lapTimes[k]), v13[1], char1, 2);
+                        Draw.drawText(graphics, TimeFormat.format(Game.player.lapTimes[k]), recordColumns[1], char1, 2);
                     }
                 } else {
-                    Draw.drawText(graphics, TimeFormat.format(Game.player.lapTimes[k]), v13[1], char1, 2);
+                    Draw.drawText(graphics, TimeFormat.format(Game.player.lapTimes[k]), recordColumns[1], char1, 2);
                 }
 
                 char1 += 18;
@@ -788,9 +786,9 @@ final class RaceScreen implements Updatable {
 
             for (i3 = 0; i3 < Game.cars.length; ++i3) {
 
-                int py = char1 + Game.cars[i3].rank * 18; //y-координата позиції
+                int py = char1 + Game.cars[i3].rank * 18; // y of its place
                 if (Game.cars[i3].carId == Game.player.carId && frameCounter % 6 < 3) {
-                    continue; // блимає тільки свій рядок, інші — завжди
+                    continue; // only the player's row blinks
                 }
                 char2 = 0;
                 Draw.drawText(graphics, "" + (Game.cars[i3].rank + 1), positionColumns[char2++], py, 3);
@@ -820,20 +818,20 @@ final class RaceScreen implements Updatable {
         }
 
 
-        char1 = (v10[0] + (176- Draw.charWidths[0] * title.length()) / 2);
-        char2 = (v10[1] - Draw.fontHeights[0] / 4);
-        graphics.drawImage(Draw.selectorImage, v10[0], v10[1], 6);
+        char1 = (tabPos[0] + (176- Draw.charWidths[0] * title.length()) / 2);
+        char2 = (tabPos[1] - Draw.fontHeights[0] / 4);
+        graphics.drawImage(Draw.selectorImage, tabPos[0], tabPos[1], 6);
         Draw.drawText(graphics, title, char1, char2, 0);
         Draw.drawGlyph(graphics, char1 - 3 - 9 - frameCounter
-                * 1 % 3, v10[1] - 4, 0);
+                % 3, tabPos[1] - 4, 0);
         Draw.drawGlyph(graphics, char1 + 3 + Draw.charWidths[0]
                 * title.length() + frameCounter
-                        * 1 % 3, v10[1] - 4, 1);
+                        % 3, tabPos[1] - 4, 1);
 
         if (transitionTimer >= 0 && frameCounter % 4 < 2) {
             String label = "\"OLOV\"ni bosing";
             i3 = (176- label.length() * Draw.charWidths[2]) / 2;
-            char2 = arr8[1] + 130;
+            char2 = panelPos[1] + 130;
 
             Draw.drawText(graphics, label, i3, char2, 2);
 
@@ -848,17 +846,17 @@ final class RaceScreen implements Updatable {
     }
 
     private final void drawResult(Graphics graphics) {
-        int[] arr5 = {
+        int[] panelPos = {
             0, 40
         };
 
         if (transitionTimer > 0) {
-            arr5[0] = (-transitionTimer * 176/ stateDuration);
+            panelPos[0] = (-transitionTimer * 176/ stateDuration);
         } else if (transitionTimer < 0) {
-            arr5[0] = (176 + (transitionTimer + 1) * 176/ stateDuration);
+            panelPos[0] = (176 + (transitionTimer + 1) * 176/ stateDuration);
         }
 
-        graphics.drawImage(Draw.menuPanel, arr5[0], arr5[1], 20);
+        graphics.drawImage(Draw.menuPanel, panelPos[0], panelPos[1], 20);
 
         if(Game.player.finalRank < 3){
             if (selectedIndex == 0) {
@@ -867,13 +865,12 @@ final class RaceScreen implements Updatable {
                     title =  "KUMUSH";
                 else if(Game.player.finalRank == 2)
                     title =  "BRONZA";
-                int i = 0;
 
                 // the medals image holds the three medals side by side
-                graphics.setClip(arr5[0]+70,i, 36,208);
-                graphics.drawImage(Draw.medals, (arr5[0]+70-Game.player.finalRank*36), arr5[1]+64, 20);
+                graphics.setClip(panelPos[0]+70,0, 36,208);
+                graphics.drawImage(Draw.medals, (panelPos[0]+70-Game.player.finalRank*36), panelPos[1]+64, 20);
                 graphics.setClip(0,0,176,208);
-                Draw.drawWrappedText(graphics, "Senga olqishlar bo'lsin!"+title+" medal",arr5[0]+15,arr5[1]+37,arr5[1]+37,140,127,2);
+                Draw.drawWrappedText(graphics, "Senga olqishlar bo'lsin!"+title+" medal",panelPos[0]+15,panelPos[1]+37,panelPos[1]+37,140,127,2);
             }
             else{
                 String title = null;
@@ -883,12 +880,12 @@ final class RaceScreen implements Updatable {
                     if(Game.player.finalRank == 0)
                         title = "Siz chempionatni yutdingiz!TABRIKLAYMIZ!";
                 }
-                Draw.drawWrappedText(graphics,title,arr5[0]+15,arr5[1]+37,arr5[1]+37, 140, 127, 2);
+                Draw.drawWrappedText(graphics,title,panelPos[0]+15,panelPos[1]+37,panelPos[1]+37, 140, 127, 2);
 
             }
         }
         else{
-            Draw.drawWrappedText(graphics, "Chempionatni yutqayding!",arr5[0]+15, arr5[1]+37,arr5[1]+37, 140,127, 2);
+            Draw.drawWrappedText(graphics, "Chempionatni yutqayding!",panelPos[0]+15, panelPos[1]+37,panelPos[1]+37, 140,127, 2);
         }
 
     }
@@ -898,22 +895,21 @@ final class RaceScreen implements Updatable {
 
     private final void drawFoulWarning(Graphics g) {
         if (frameCounter % 6 < 3) {
-            int i = 0;
-            int v6 = Game.player.foulState();
-            if(   v6 == 1) {
-                g.setClip(38,i, 41,208);
+            int foul = Game.player.foulState();
+            if(   foul == 1) {
+                g.setClip(38,0, 41,208);
                 g.drawImage(Draw.foulImage, 38,70, 20);
                 g.setClip(0,0,176,208);
-            } else if( v6 == 2) {
-                g.setClip(97,i, 41,208);
+            } else if( foul == 2) {
+                g.setClip(97,0, 41,208);
                 g.drawImage(Draw.foulImage, 56,70, 20);
                 g.setClip(0,0,176,208);
-            } else if(v6 == 3) {
+            } else if(foul == 3) {
                 String label = "Xato usul";
-                int j = (176 - label.length() * Draw.charWidths[1]) / 2;
-                int k = 104;
+                int x = (176 - label.length() * Draw.charWidths[1]) / 2;
+                int y = 104;
 
-                Draw.drawText(g, label, j, k, 1);
+                Draw.drawText(g, label, x, y, 1);
             }
 
         }
@@ -921,18 +917,18 @@ final class RaceScreen implements Updatable {
     }
 
     private final void drawRecordBanner(Graphics g) {
-        int[] v5 = new int[2];
-        v5[0] = 96;
-        v5[1] = 20;
+        int[] textPos = new int[2];
+        textPos[0] = 96;
+        textPos[1] = 20;
 
         if (transitionTimer > 0) {
             int record =  (Game.player.lap - 1);
 
             if (record >= 0) {
-                Draw.drawText(g, TimeFormat.format(Game.player.lapTimes[record]), v5[0], v5[1], 2);
+                Draw.drawText(g, TimeFormat.format(Game.player.lapTimes[record]), textPos[0], textPos[1], 2);
 
                 if (Game.player.lapTimes[record] <= Course.bestTimes[Game.course.level] && frameCounter % 6 < 3) {
-                    Draw.drawText(g, "Yangi rekord!", v5[0], v5[1] + 10, 2);
+                    Draw.drawText(g, "Yangi rekord!", textPos[0], textPos[1] + 10, 2);
                 }
 
                 if (record == (Course.maxLaps[Game.course.level] - 2) && frameCounter % 6 < 3) {
@@ -947,68 +943,65 @@ final class RaceScreen implements Updatable {
     }
 
     private final void drawMenu(Graphics graphics) {
-        int i5 = 0;
-        int[] arr7 = {
+        int[] panelPos = {
             0, 40
         };
-        int height = 0;
-        int[] v13 = {
-            arr7[0] + 20, arr7[1] + 25
+        int i = 0;
+        int[] itemPos = {
+            panelPos[0] + 20, panelPos[1] + 25
         };
-        String[] arr8 = {"Ovoz", "Qaltirash"};
-        graphics.drawImage(Draw.menuPanel, arr7[0], arr7[1], 20);
+        String[] labels = {"Ovoz", "Qaltirash"};
+        graphics.drawImage(Draw.menuPanel, panelPos[0], panelPos[1], 20);
         switch (state) {
             case 3: {
-                height = 0;
-                for (height = 0; height < menuItems.length; ++height) {
+                for (i = 0; i < menuItems.length; ++i) {
 
-                    if (height == selectedIndex) {
+                    if (i == selectedIndex) {
                         int j = frameCounter % 19;
 
-                        for (int v10 = 0; v10 < 10; ++v10) {
-                            graphics.drawImage(Draw.tileImage, j + v10 * 19, v13[1], 6);
+                        for (int t = 0; t < 10; ++t) {
+                            graphics.drawImage(Draw.tileImage, j + t * 19, itemPos[1], 6);
                         }
 
-                        graphics.drawImage(Draw.selectorImage, arr7[0], v13[1], 6);
-                        Draw.drawGlyph(graphics, 2 + frameCounter % 3, v13[1] - 4, 1);
-                        Draw.drawText(graphics, menuItems[height], v13[0], v13[1] - Draw.fontHeights[0] / 4, 0);
+                        graphics.drawImage(Draw.selectorImage, panelPos[0], itemPos[1], 6);
+                        Draw.drawGlyph(graphics, 2 + frameCounter % 3, itemPos[1] - 4, 1);
+                        Draw.drawText(graphics, menuItems[i], itemPos[0], itemPos[1] - Draw.fontHeights[0] / 4, 0);
                     } else {
-                        Draw.drawText(graphics, menuItems[height], v13[0], v13[1] - Draw.fontHeights[1] / 4, 1);
+                        Draw.drawText(graphics, menuItems[i], itemPos[0], itemPos[1] - Draw.fontHeights[1] / 4, 1);
                     }
 
-                    v13[1] += 15;
+                    itemPos[1] += 15;
                 }
             }
             break;
             case 4: {
-                height = 10;
-                int i3 = height;
-                for (height = i5; height < 1; ++height) {
-                    if (height == selectedIndex) {
+                int tileCount = 10;
+                for (i = 0; i < 1; ++i) {
+                    if (i == selectedIndex) {
                         int j = frameCounter % 19;
 
-                        for (int v10 = 0; v10 < i3; ++v10) {
-                            graphics.drawImage(Draw.tileImage, j + v10 * 19, v13[1] + 33, 6);
+                        for (int t = 0; t < tileCount; ++t) {
+                            graphics.drawImage(Draw.tileImage, j + t * 19, itemPos[1] + 33, 6);
                         }
 
-                        graphics.drawImage(Draw.selectorImage, arr7[0], v13[1] + 33, 6);
-                        Draw.drawGlyph(graphics, 2 + frameCounter % 3, v13[1] - 4 + 33, 1);
-                        Draw.drawText(graphics, arr8[height], v13[0], v13[1] - Draw.fontHeights[0] / 4 + 33, 0);
+                        graphics.drawImage(Draw.selectorImage, panelPos[0], itemPos[1] + 33, 6);
+                        Draw.drawGlyph(graphics, 2 + frameCounter % 3, itemPos[1] - 4 + 33, 1);
+                        Draw.drawText(graphics, labels[i], itemPos[0], itemPos[1] - Draw.fontHeights[0] / 4 + 33, 0);
                     } else {
-                        Draw.drawText(graphics, arr8[height], v13[0], v13[1] - Draw.fontHeights[1] / 4 + 33, 1);
+                        Draw.drawText(graphics, labels[i], itemPos[0], itemPos[1] - Draw.fontHeights[1] / 4 + 33, 1);
                     }
-                    if (height == 0) {
+                    if (i == 0) {
                         // volume bar: one step per 10 units
-                        graphics.drawImage(Draw.sliderStartImage, arr7[0] + 107, v13[1] + 33, 6);
-                        int j = arr7[0] + 108;
+                        graphics.drawImage(Draw.sliderStartImage, panelPos[0] + 107, itemPos[1] + 33, 6);
+                        int j = panelPos[0] + 108;
 
-                        for (int v10 = 0; v10 < GameMidlet.volume / 10; ++v10) {
-                            graphics.drawImage(Draw.sliderImage, j, v13[1] + 33, 6);
+                        for (int t = 0; t < GameMidlet.volume / 10; ++t) {
+                            graphics.drawImage(Draw.sliderImage, j, itemPos[1] + 33, 6);
                             j +=  6;
                         }
                     }
 
-                    v13[1] += 15;
+                    itemPos[1] += 15;
                 }
 
             }
@@ -1016,27 +1009,27 @@ final class RaceScreen implements Updatable {
             case 5:
 
             {
-                arr8[0] = "Ha";
-                arr8[1] = "Yo'q";
+                labels[0] = "Ha";
+                labels[1] = "Yo'q";
 
                 for (int j = 0; j < 2; ++j) {
                     if (j == selectedIndex) {
-                        height = frameCounter % 19;
+                        i = frameCounter % 19;
 
-                        for (int v10 = 0; v10 < 10; ++v10) {
-                            graphics.drawImage(Draw.tileImage, height + v10
-                                                              *19, v13[1], 6);
+                        for (int t = 0; t < 10; ++t) {
+                            graphics.drawImage(Draw.tileImage, i + t
+                                                              *19, itemPos[1], 6);
                         }
 
-                        graphics.drawImage(Draw.selectorImage, arr7[0], v13[1], 6);
+                        graphics.drawImage(Draw.selectorImage, panelPos[0], itemPos[1], 6);
                         Draw.drawGlyph(graphics, 2 + frameCounter
-                                                     % 3, v13[1] - 4, 1);
-                        Draw.drawText(graphics, arr8[j], v13[0], v13[1] - Draw.fontHeights[0] / 4, 0);
+                                                     % 3, itemPos[1] - 4, 1);
+                        Draw.drawText(graphics, labels[j], itemPos[0], itemPos[1] - Draw.fontHeights[0] / 4, 0);
                     } else {
-                        Draw.drawText(graphics, arr8[j], v13[0], v13[1] - Draw.fontHeights[1] / 4, 1);
+                        Draw.drawText(graphics, labels[j], itemPos[0], itemPos[1] - Draw.fontHeights[1] / 4, 1);
                     }
 
-                    v13[1] += 15;
+                    itemPos[1] += 15;
                 }
 
             }
