@@ -26,15 +26,14 @@ final class GameMenu implements Updatable {
     int itemSpacing = 2;
     int listBottom = 57;
 
-    GameMenu(GameMidlet host2) {
-        this.host = host2;
+    GameMenu(GameMidlet host) {
+        this.host = host;
     }
 
     public final void keyReleased(int keyCode) {
     }
 
     public final void keyPressed(int keyCode) {
-        int i;
         // A key press during an animation only shortens it
         if (this.slideOffset > 0) {
             this.slideOffset = 1;
@@ -108,9 +107,7 @@ final class GameMenu implements Updatable {
                     return;
                 case 1:
                     do {
-                        i = index + RaceScreen.levelNames.length;
-                        i--;
-                        index = i % RaceScreen.levelNames.length;
+                        index = (index + RaceScreen.levelNames.length - 1) % RaceScreen.levelNames.length;
                     } while (RaceScreen.levelLocked[index]);
                     this.selected = index;
                     this.scrollOffset = this.scrollStep;
@@ -137,9 +134,7 @@ final class GameMenu implements Updatable {
                     return;
                 case 2:
                     do {
-                        int i4 = index2 + Course.levelNames.length;
-                        i4--;
-                        index2 = i4 % Course.levelNames.length;
+                        index2 = (index2 + Course.levelNames.length - 1) % Course.levelNames.length;
                     } while (Course.locked[index2]);
                     selectItem(index2);
                     return;
@@ -190,9 +185,7 @@ final class GameMenu implements Updatable {
                     return;
                 case 2:
                     do {
-                        int i5 = index4 + Course.levelNames.length;
-                        i5--;
-                        index4 = i5 % Course.levelNames.length;
+                        index4 = (index4 + Course.levelNames.length - 1) % Course.levelNames.length;
                     } while (Course.locked[index4]);
                     selectItem(index4);
                     this.scrollOffset = -this.scrollStep;
@@ -351,7 +344,7 @@ final class GameMenu implements Updatable {
                 } else {
                     Scene3D.world.animate(1908);
                 }
-                Scene3D.carTransforms[this.selected].setOrientation((float) ((this.time - this.lastTime) % 360), 0.0f, 0.0f, 1.0f);
+                Scene3D.carTransforms[this.selected].setOrientation((this.time - this.lastTime) % 360, 0.0f, 0.0f, 1.0f);
                 return;
             case 11:
                 if (this.turnOffset > 0) {
@@ -371,7 +364,7 @@ final class GameMenu implements Updatable {
                     Scene3D.trackNodes[10].animate(6360);
                     Scene3D.crowdNode.animate(((this.selected * 10) + 35) * 159);
                     Scene3D.carNodes[this.selected].translate(-2.0f, 2.0f, 0.0f);
-                    Scene3D.carNodes[this.selected].setOrientation((float) (((this.time - this.lastTime) + 120) % 360), 0.0f, 0.0f, 1.0f);
+                    Scene3D.carNodes[this.selected].setOrientation(((this.time - this.lastTime) + 120) % 360, 0.0f, 0.0f, 1.0f);
                     return;
                 }
             case 15:
@@ -438,7 +431,7 @@ final class GameMenu implements Updatable {
                 break;
         }
         g.setColor(255, 0, 0);
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.drawString(GameMidlet.title, 0, 0, 20);
         g.setFont(Font.getDefaultFont());
     }
@@ -569,17 +562,17 @@ final class GameMenu implements Updatable {
         int[] recPos2 = {recPos[0], recPos[1]};
         recPos2[0] = recPos2[0] - ((176 * this.scrollOffset) / this.scrollStep);
         textPos[1] = 104;
-        String label2 = "Aylana rekordi:";
-        Draw.drawText(g, label2, recPos2[0] + ((176 - (Draw.charWidths[2] * label2.length())) / 2), textPos[1], 2);
+        String lapLabel = "Aylana rekordi:";
+        Draw.drawText(g, lapLabel, recPos2[0] + ((176 - (Draw.charWidths[2] * lapLabel.length())) / 2), textPos[1], 2);
         textPos[1] = textPos[1] + 12;
-        String label3 = TimeFormat.format(Course.bestTimes[this.selected]);
-        Draw.drawText(g, label3, recPos2[0] + ((176 - (Draw.charWidths[2] * label3.length())) / 2), textPos[1], 2);
+        String lapRecord = TimeFormat.format(Course.bestTimes[this.selected]);
+        Draw.drawText(g, lapRecord, recPos2[0] + ((176 - (Draw.charWidths[2] * lapRecord.length())) / 2), textPos[1], 2);
         textPos[1] = textPos[1] + 20;
-        String label4 = "Yo'l rekordi:";
-        Draw.drawText(g, label4, recPos2[0] + ((176 - (Draw.charWidths[2] * label4.length())) / 2), textPos[1], 2);
+        String runLabel = "Yo'l rekordi:";
+        Draw.drawText(g, runLabel, recPos2[0] + ((176 - (Draw.charWidths[2] * runLabel.length())) / 2), textPos[1], 2);
         textPos[1] = textPos[1] + 12;
-        String label5 = TimeFormat.format(Course.runTimes[this.selected]);
-        Draw.drawText(g, label5, recPos2[0] + ((176 - (Draw.charWidths[2] * label5.length())) / 2), textPos[1], 2);
+        String runRecord = TimeFormat.format(Course.runTimes[this.selected]);
+        Draw.drawText(g, runRecord, recPos2[0] + ((176 - (Draw.charWidths[2] * runRecord.length())) / 2), textPos[1], 2);
         drawFooter(g);
     }
 
@@ -724,7 +717,7 @@ final class GameMenu implements Updatable {
         g.setClip(0, 0, 176, 208);
     }
 
-    private final void drawMenuItems(Graphics g, String[] items, int selected2) {
+    private final void drawMenuItems(Graphics g, String[] items, int selectedItem) {
         int[] itemPos = {0, 0};
         int[] textPos = {0, 0};
         for (int i = 0; i < items.length; i++) {
@@ -743,13 +736,13 @@ final class GameMenu implements Updatable {
                 ty *= 160 / this.itemHeight;
                 itemPos[0] = 0;
                 itemPos[1] = this.listBottom + (i * 15) + ty;
-                if (i == selected2) {
+                if (i == selectedItem) {
                     if (this.slideOffset == 0) {
-                        int time2 = this.time % 19;
+                        int scroll = this.time % 19;
                         textPos[0] = 17;
                         textPos[1] = itemPos[1] - (Draw.fontHeights[0] / 4);
                         for (int t = 0; t < 10; t++) {
-                            g.drawImage(Draw.tileImage, time2 + (t * 19), itemPos[1], 6);
+                            g.drawImage(Draw.tileImage, scroll + (t * 19), itemPos[1], 6);
                         }
                         g.drawImage(Draw.selectorImage, itemPos[0], itemPos[1], 6);
                         Draw.drawText(g, items[i], textPos[0], textPos[1], 0);
@@ -761,12 +754,10 @@ final class GameMenu implements Updatable {
                         Draw.drawText(g, items[i], textPos[0], textPos[1], 1);
                     }
                 } else {
-                    if (i + 1 == selected2) {
-                        int[] iArr = itemPos;
-                        iArr[1] = iArr[1] - (this.scrollStep - this.scrollOffset);
-                    } else if (i - 1 == selected2) {
-                        int[] iArr2 = itemPos;
-                        iArr2[1] = iArr2[1] + (this.scrollStep - this.scrollOffset);
+                    if (i + 1 == selectedItem) {
+                        itemPos[1] -= this.scrollStep - this.scrollOffset;
+                    } else if (i - 1 == selectedItem) {
+                        itemPos[1] += this.scrollStep - this.scrollOffset;
                     }
                     textPos[0] = 17;
                     textPos[1] = itemPos[1] - (Draw.fontHeights[1] / 4);
