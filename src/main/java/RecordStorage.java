@@ -33,7 +33,6 @@ public final class RecordStorage {
         int recordIndex = 0;
         final int size = recordSet.length;
         for (int i = 0; i < size; i++) {
-            String str;
             for (int j = 0; j < recordSet[i]; j++) {
                 switch (i) {
                     case 0:
@@ -65,8 +64,7 @@ public final class RecordStorage {
                         Course.runTimes[j] = 0;
                         break;
                     case 4:
-                        str = "0";
-                        appendRecord(str);
+                        appendRecord("0");
                         Course.bestTimes[j] = 0;
                         break;
                     case 5:
